@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity {
 
 	/**
 	 * Builds the grid thumbnail and the full bitmap from a file, then stores the path. Example: a
-	 * 1280x960 photo is wider than tall, so round(960/96) = 10; the decoder rounds that down to 8,
+	 * 1280x960 photo is wider than tall, so round(960/96) = 10, rounded down to a power of 2: 8,
 	 * giving 160x120. A 960x1280 photo gives round(960/64) = 15, rounded down to 8, so 120x160.
 	 */
 	private void processCustom(String path) {
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		}
 		// Set bitmap options to scale the image(s)
-		bmOptions.inSampleSize = scaleFactor;
+		bmOptions.inSampleSize = Integer.highestOneBit(scaleFactor);
 		bmOptions.inJustDecodeBounds = false;
 		customIcon = BitmapFactory.decodeFile(path, bmOptions);
 		// A sample size of 0 is treated as 1, so this second decode is full size.

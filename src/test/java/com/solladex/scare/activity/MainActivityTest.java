@@ -102,7 +102,9 @@ public class MainActivityTest {
 		Robolectric.setupActivity(MainActivity.class);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals("Scare Prank", shadowOf(dialog).getTitle());
+		TextView title = dialog.findViewById(android.R.id.title);
+		assertTrue(title.isShown());
+		assertEquals("Scare Prank", title.getText());
 	}
 
 	@Test
