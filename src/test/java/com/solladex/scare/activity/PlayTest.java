@@ -1,7 +1,6 @@
 package com.solladex.scare.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,8 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -53,7 +52,9 @@ public class PlayTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 	private Context context = RuntimeEnvironment.getApplication();
 	private SharedPreferences prefs = context.getSharedPreferences("scareSettings", 0);
-	private AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+	static ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+	}
 	private AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
 	@Before
@@ -63,7 +64,7 @@ public class PlayTest {
 	}
 
 	/** Starts the main screen, picks the cell at position and presses Play. */
-	private MainActivity pickAndPlay(int position) {
+	static MainActivity pickAndPlay(int position) {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		((GridView) main.findViewById(R.id.grid_view)).performItemClick(null, position, position);
 		main.findViewById(R.id.play_button).performClick();
@@ -72,11 +73,11 @@ public class PlayTest {
 	}
 
 	/** Fires the scheduled alarm and starts the screen that its PendingIntent opens. */
-	private ActivityController<ScareActivity> fireAlarm() throws Exception {
-		shadowOf(alarms).peekNextScheduledAlarm().operation.send();
+	static ScareActivity fireAlarm() throws Exception {
+		alarms().peekNextScheduledAlarm().operation.send();
 		Intent scare = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ScareActivity.class.getName(), scare.getComponent().getClassName());
-		return Robolectric.buildActivity(ScareActivity.class, scare).setup();
+		return Robolectric.buildActivity(ScareActivity.class, scare).setup().get();
 	}
 
 	@Test
@@ -87,14 +88,14 @@ public class PlayTest {
 		assertEquals(Color.parseColor("#C62828"), MainActivityTest.iconColour(main.findViewById(R.id.play_button)));
 		assertEquals(R.drawable.scary1_full, prefs.getInt("image", 0));
 		assertTrue(shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
-		ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+		ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
 		assertEquals(System.currentTimeMillis() + 30000, alarm.triggerAtTime, 1000);
 		main.findViewById(R.id.play_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+		assertEquals(1, alarms().getScheduledAlarms().size());
 
-		ScareActivity scare = fireAlarm().get();
+		ScareActivity scare = fireAlarm();
 		ImageView image = scare.findViewById(R.id.image_view);
 		assertEquals(Color.parseColor("#D32F2F"), ((BitmapDrawable) image.getBackground()).getBitmap().getPixel(0, 0));
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -110,7 +111,7 @@ public class PlayTest {
 		}
 	}
 
-	/** Picks the custom cell, which opens the gallery, and returns the picture at uri from it. */
+	/** Picks the custom cell, which opens the gallery, and has the gallery return uri. */
 	private void pickFromGallery(MainActivity main, Uri uri) {
 		((GridView) main.findViewById(R.id.grid_view)).performItemClick(null, 12, 12);
 		IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
@@ -139,7 +140,7 @@ public class PlayTest {
 
 		pickAndPlay(12);
 		assertEquals(-1, prefs.getInt("image", 0));
-		ImageView image = fireAlarm().get().findViewById(R.id.image_view);
+		ImageView image = fireAlarm().findViewById(R.id.image_view);
 		assertEquals(Color.BLACK, ((ColorDrawable) image.getBackground()).getColor());
 		assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 	}

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.widget.Button;
-import android.widget.GridView;
 import android.widget.Spinner;
 
 import com.solladex.scare.R;
@@ -23,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -36,7 +31,6 @@ import java.io.FileNotFoundException;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 	private static final String LAUGH = "android.resource://com.solladex.scare/" + R.raw.man_laugh_1;
-	private AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 	private MainActivity main;
 
 	@Before
@@ -67,16 +61,11 @@ public class SettingsActivityTest {
 		return ((Spinner) settings.findViewById(id)).getSelectedItemPosition();
 	}
 
-	/** Picks the first picture, plays, fires the alarm and gives the scare screen's player. */
+	/** Picks the first picture, plays, checks the delay, fires the alarm and gives the scare screen's player. */
 	private MediaPlayer playAfter(long delay) throws Exception {
-		((GridView) main.findViewById(R.id.grid_view)).performItemClick(null, 0, 0);
-		main.findViewById(R.id.play_button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(System.currentTimeMillis() + delay, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime, 500);
-		shadowOf(alarms).peekNextScheduledAlarm().operation.send();
-		ActivityController<ScareActivity> scare = Robolectric.buildActivity(ScareActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-		return ReflectionHelpers.getField(scare.get(), "mp");
+		PlayTest.pickAndPlay(0);
+		assertEquals(System.currentTimeMillis() + delay, PlayTest.alarms().peekNextScheduledAlarm().triggerAtTime, 500);
+		return ReflectionHelpers.getField(PlayTest.fireAlarm(), "mp");
 	}
 
 	@Test
