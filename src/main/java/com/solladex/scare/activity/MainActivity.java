@@ -1,5 +1,6 @@
 package com.solladex.scare.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -217,25 +218,27 @@ public class MainActivity extends AppCompatActivity {
 
 			if (selectedImageUri != null) { // obtain path
 				// Gallery URIs resolve to a file path through the DATA column. When the query
-				// gives no cursor, the URI's own path is used as the file path.
+				// gives no cursor, the URI's own path is used as the file path; with no row or no
+				// path the previous picture stays.
 				Cursor cursor = this.managedQuery(selectedImageUri, filePathColumn, null, null, null);
 				if(cursor!=null) {
 					int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-					selectedImagePath = cursor.getString(columnIndex);
+					selectedImagePath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
 				} else {//it is File manager uri
 					selectedImagePath = selectedImageUri.getPath();
 				}
 
-				// Resize image and write preferences
-				processCustom(selectedImagePath);
+				if (selectedImagePath != null) {
+					// Resize image and write preferences
+					processCustom(selectedImagePath);
 
-				// Swaps the custom slot's icon. Setting the adapter again forces the grid to
-				// redraw.
-				Item item = gridArray.get(gridArray.size() - 1);
-				item.setImage(customIcon);
-				if (gridView != null) {
-					gridView.setAdapter(customGridAdapter);
+					// Swaps the custom slot's icon. Setting the adapter again forces the grid to
+					// redraw.
+					Item item = gridArray.get(gridArray.size() - 1);
+					item.setImage(customIcon);
+					if (gridView != null) {
+						gridView.setAdapter(customGridAdapter);
+					}
 				}
 			}
 		}
@@ -442,8 +445,12 @@ public class MainActivity extends AppCompatActivity {
                 }
 				break;
 			case R.id.action_more_games:
-				startActivity(new Intent(Intent.ACTION_VIEW,
-						Uri.parse("market://search?q=pub:" + getPubName(MainActivity.this))));
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW,
+							Uri.parse("market://search?q=pub:" + getPubName(MainActivity.this))));
+				} catch (ActivityNotFoundException e) {
+					// no app store on this device
+				}
 				break;
 			case R.id.action_share:
 				int stringId = getApplicationInfo().labelRes;

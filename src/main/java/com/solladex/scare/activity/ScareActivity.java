@@ -20,7 +20,7 @@ import java.io.IOException;
 
 /**
  * Full-screen scare: shows the saved image and plays the saved sound at maximum music volume. The
- * previous volume is restored on back.
+ * previous volume is restored on back, when the sound ends and when the screen is destroyed.
  */
 public class ScareActivity extends Activity {
 	protected int repeat;
@@ -40,7 +40,7 @@ public class ScareActivity extends Activity {
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-		// Saved before maximizing so onBackPressed can put it back.
+		// Saved before maximizing so onBackPressed and onStopButton can put it back.
 		currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
@@ -98,6 +98,12 @@ public class ScareActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		onStopButton();
+	}
+
 	private void playSingle(int resourceNum) {
 		if (mp == null) {
 			createMediaPlayer(resourceNum);
@@ -142,6 +148,7 @@ public class ScareActivity extends Activity {
 	}
 
 	private void onStopButton() {
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
 		if (mp != null) {
 			mp.stop();
 			mp.release();

@@ -1,6 +1,7 @@
 package com.solladex.scare.utils;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -146,7 +147,12 @@ public class AppRater {
 		ImageButton buttonHappy = (ImageButton) dialog.findViewById(R.id.button_happy);
 		buttonHappy.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) {
-		    	mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+		    	try {
+		    		mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+		    	} catch (ActivityNotFoundException e) {
+		    		// no app store to rate in: the dialog stays open for another answer
+		    		return;
+		    	}
 				if (editor != null) {
 					editor.putBoolean("dontshowagain", true);
 					editor.commit();

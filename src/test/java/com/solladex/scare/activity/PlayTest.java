@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -45,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
@@ -103,6 +105,10 @@ public class PlayTest {
 		scare.onBackPressed();
 		assertNull(ReflectionHelpers.getField(scare, "mp"));
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		// Left some other way, the volume comes back when the sound ends.
+		fireAlarm();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	private static void photo(int width, int height, OutputStream file) throws Exception {
@@ -155,6 +161,11 @@ public class PlayTest {
 		pickFromGallery(main, media);
 		assertEquals(120, customCell(main).getWidth());
 		assertEquals(160, customCell(main).getHeight());
+		// A gallery entry with no row keeps the picture and its path.
+		String path = prefs.getString("path", null);
+		pickFromGallery(main, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999));
+		assertEquals(120, customCell(main).getWidth());
+		assertEquals(path, prefs.getString("path", null));
 		// A path that cannot be read leaves the cell without a picture.
 		pickFromGallery(main, Uri.fromFile(new File(folder.getRoot(), "gone.png")));
 		assertNull(customCell(main));
