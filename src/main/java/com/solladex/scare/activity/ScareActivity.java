@@ -40,7 +40,7 @@ public class ScareActivity extends Activity {
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-		// Saved before maximizing so onBackPressed and onStopButton can put it back.
+		// Saved before maximizing so onStopButton can put it back.
 		currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
@@ -87,7 +87,6 @@ public class ScareActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
 		onStopButton();
 
 	}
