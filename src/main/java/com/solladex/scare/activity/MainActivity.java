@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -404,7 +405,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void setupStatusBar() {
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.primary_dark));
@@ -415,7 +416,7 @@ public class MainActivity extends AppCompatActivity {
         if (ab != null) {
             Spannable title = new SpannableString(ab.getTitle());
             // Colors the whole title white; the span covers 0 to length.
-            title.setSpan(new ForegroundColorSpan(0xFFFFFFFF), 0, title.length(),
+            title.setSpan(new ForegroundColorSpan(Color.WHITE), 0, title.length(),
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             ab.setTitle(title);
             ab.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.primary)));

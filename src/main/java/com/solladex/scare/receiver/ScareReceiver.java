@@ -32,7 +32,7 @@ public class ScareReceiver extends BroadcastReceiver {
             PendingIntent pi = PendingIntent.getActivity(context, 0, i, 0);
 
             // Get scare delay (seconds)
-            SharedPreferences sp = context.getSharedPreferences("scareSettings", 0);
+            SharedPreferences sp = context.getSharedPreferences("scareSettings", Context.MODE_PRIVATE);
             int delay = sp.getInt("delay", 0);
             // Seconds to milliseconds, e.g. 30 becomes 30000; with no stored delay the alarm fires
             // at once.

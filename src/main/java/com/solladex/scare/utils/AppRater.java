@@ -49,7 +49,7 @@ public class AppRater {
 	 */
 	public boolean app_launched(Context mContext) {
 		boolean showDialog = false;
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		// Once any choice has set this flag, launches are no longer counted and false is returned.
 		if (prefs.getBoolean("dontshowagain", false)) {
 			return showDialog;

@@ -53,7 +53,7 @@ public class PlayTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 	private Context context = RuntimeEnvironment.getApplication();
-	private SharedPreferences prefs = context.getSharedPreferences("scareSettings", 0);
+	private SharedPreferences prefs = context.getSharedPreferences("scareSettings", Context.MODE_PRIVATE);
 	static ShadowAlarmManager alarms() {
 		return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
 	}
