@@ -374,8 +374,7 @@ public class MainActivity extends AppCompatActivity {
 		if (customImg != null) {
 			customImg.recycle();
 		}
-		Bitmap fullImg = BitmapFactory.decodeFile(path, bmOptions);
-		customImg = fullImg;
+		customImg = BitmapFactory.decodeFile(path, bmOptions);
 		// Write preferences with bitmap from gallery via path name
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("path", path);
