@@ -93,7 +93,6 @@ public class AppRater {
 	public void showRateDialog(Context mContext, SharedPreferences.Editor editor) {
 		final String packageName = mContext.getPackageName();
 		final Dialog dialog = new Dialog(mContext);
-		final Context context = mContext;
 		
 		// Window features must be requested before setContentView.
 		dialog.requestWindowFeature(Window.FEATURE_LEFT_ICON);
@@ -116,8 +115,8 @@ public class AppRater {
 				}
 				dialog.dismiss();
 				
-				Toast.makeText(context,
-						context.getResources().getString(
+				Toast.makeText(mContext,
+						mContext.getResources().getString(
 								R.string.feedback_string),
 								Toast.LENGTH_LONG).show();
 		    }
@@ -136,8 +135,8 @@ public class AppRater {
 				}
 				dialog.dismiss();
 				
-				Toast.makeText(context,
-						context.getResources().getString(
+				Toast.makeText(mContext,
+						mContext.getResources().getString(
 								R.string.feedback_string),
 								Toast.LENGTH_LONG).show();
 		    }
@@ -159,8 +158,8 @@ public class AppRater {
 				}
 				dialog.dismiss();
 				
-				Toast.makeText(context,
-						context.getResources().getString(
+				Toast.makeText(mContext,
+						mContext.getResources().getString(
 								R.string.rate_question),
 								Toast.LENGTH_LONG).show();
 		    }
