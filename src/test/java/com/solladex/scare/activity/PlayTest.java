@@ -50,6 +50,7 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
+	static final String LAUGH = "android.resource://com.solladex.scare/" + R.raw.man_laugh_1;
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 	private Context context = RuntimeEnvironment.getApplication();
@@ -62,7 +63,7 @@ public class PlayTest {
 	@Before
 	public void nothingPicked() {
 		CustomGridViewAdapter.selectedIndex = -1;
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.solladex.scare/" + R.raw.man_laugh_1), new MediaInfo(1000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LAUGH), new MediaInfo(1000, 0));
 	}
 
 	/** Starts the main screen, picks the cell at position and presses Play. */

@@ -30,13 +30,12 @@ import java.io.FileNotFoundException;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
-	private static final String LAUGH = "android.resource://com.solladex.scare/" + R.raw.man_laugh_1;
 	private MainActivity main;
 
 	@Before
 	public void start() {
 		CustomGridViewAdapter.selectedIndex = -1;
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LAUGH), new MediaInfo(1000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PlayTest.LAUGH), new MediaInfo(1000, 0));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AudioRecorder.mFileName), new MediaInfo(1000, 0));
 		main = Robolectric.setupActivity(MainActivity.class);
 	}
@@ -91,7 +90,7 @@ public class SettingsActivityTest {
 
 		settings = choose(0, 0, -1); // no delay, the laugh
 		assertEquals(2, selected(settings, R.id.repeat_spinner));
-		assertEquals(DataSource.toDataSource(LAUGH), shadowOf(playAfter(0)).getDataSource());
+		assertEquals(DataSource.toDataSource(PlayTest.LAUGH), shadowOf(playAfter(0)).getDataSource());
 		settings = choose(-1, -1, -1);
 		assertEquals(0, selected(settings, R.id.delay_spinner));
 		assertEquals(0, selected(settings, R.id.sound_spinner));
